@@ -5,13 +5,13 @@
 set -eu
 base=$(pwd)
 t=$base/target
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/test-libs" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() packages=()
 for aar in "$t"/aar/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
-  # androidx.test (brought by Robolectric) is for the tests alone.
-  case ${aar##*/} in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  # androidx.test (brought by Robolectric) is for the tests alone: surefire adds target/test-libs.
+  case ${aar##*/} in androidx.test.*) out=$t/test-libs ;; *) out=$t/classes ;; esac
   [ -f "$dir/classes.jar" ] && (cd "$out" && jar xf "$dir/classes.jar" && rm -rf META-INF)
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
