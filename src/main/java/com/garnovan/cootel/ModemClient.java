@@ -27,6 +27,7 @@ public class ModemClient {
      * allow list (modo 1) and left out of a block list (modo 2), so that it keeps its access.
      */
     public static void applyMacFilter() throws Exception {
+        // Called only from Accesos's Guardar, so the data is read through that screen.
         Context context = Accesos.getInstance();
         String modo = CpeHelper.getConfigValue("modo", context);
         String own = CpeHelper.getMacAddress();
@@ -48,7 +49,8 @@ public class ModemClient {
     }
 
     /**
-     * Sends the new administration account to the modem, the password as its MD5.
+     * Sends the new administration account to the modem, the password as its MD5. Called only
+     * from Admin's Guardar, so the modem's address is read through that screen.
      */
     public static void setAdminCredentials(String login, String password) throws Exception {
         request(Admin.getInstance(), "cuenta", "login=" + encode(login) + "&password=" + md5(password));
