@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +35,8 @@ public class AddMeTest extends ScreenTest {
 
         Intent accesos = guardar(addMe, "AA:BB:CC:DD:EE:FF", "Tablet");
         RecyclerView list = Robolectric.buildActivity(Accesos.class, accesos).setup().get().findViewById(R.id.macs);
-        assertEquals("AA:BB:CC:DD:EE:FF", ((TextView) row(list, 0).findViewById(R.id.mac)).getText().toString());
-        assertEquals("Tablet", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("AA:BB:CC:DD:EE:FF", text(row(list, 0), R.id.mac));
+        assertEquals("Tablet", text(row(list, 0), R.id.name));
 
         assertEquals(Accesos.class.getName(), guardar(addMe, "AA:BB:CC:DD:EE:FF", "Otra").getComponent().getClassName());
         assertEquals("El MAC AA:BB:CC:DD:EE:FF ya se encontraba en el control de accesos", ShadowToast.getTextOfLatestToast());

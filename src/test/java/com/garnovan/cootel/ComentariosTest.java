@@ -40,7 +40,7 @@ public class ComentariosTest extends ScreenTest {
         assertEquals("Tablet", ((TextView) comentarios.findViewById(R.id.nombre)).getText().toString());
         RecyclerView list = comentarios.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Sin acceso de noche", ((TextView) row(list, 0).findViewById(R.id.comentario)).getText().toString());
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.fecha)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("Sin acceso de noche", text(row(list, 0), R.id.comentario));
+        assertTrue(text(row(list, 0), R.id.fecha).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 }

@@ -36,8 +36,8 @@ public class LauncherTest extends ScreenTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TextView ownMac = row(list, 0).findViewById(R.id.mac);
         assertEquals(own, ownMac.getText().toString());
-        assertEquals("Tablet", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
-        assertEquals("192.168.1.20", ((TextView) row(list, 1).findViewById(R.id.ip)).getText().toString());
+        assertEquals("Tablet", text(row(list, 1), R.id.name));
+        assertEquals("192.168.1.20", text(row(list, 1), R.id.ip));
 
         Drawable marked = ownMac.getBackground();
         assertEquals(R.drawable.refresh, shadowOf(marked).getCreatedFromResId());

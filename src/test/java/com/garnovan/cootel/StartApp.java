@@ -3,7 +3,6 @@ package com.garnovan.cootel;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +37,5 @@ public class StartApp extends ScreenTest {
         accesos.findViewById(R.id.btnGuardarAccesos).performClick();
         waitFor(() -> accesos.findViewById(R.id.btnGuardarAccesos).isEnabled());
         System.out.println("Accesos: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
