@@ -78,10 +78,9 @@ public class AddMe extends AppCompatActivity {
                 EditText editmac = (EditText)findViewById(R.id.mac);
                 EditText editdesc = (EditText)findViewById(R.id.descripcion);
 
-                // Hyphens are stripped before matching, so only the colon form with uppercase hex
-                // passes. "AA:BB:CC:DD:EE:FF" is accepted. "AA-BB-CC-DD-EE-FF" becomes
-                // "AABBCCDDEEFF" and is rejected.
-                String mac = editmac.getText().toString().replaceAll("-","");
+                // Hyphens become colons before matching, so a MAC is stored in the colon form with
+                // uppercase hex. "AA-BB-CC-DD-EE-FF" becomes "AA:BB:CC:DD:EE:FF".
+                String mac = editmac.getText().toString().replaceAll("-",":");
 
                 String MACPATTERN = "^([0-9A-F]{2}[:-]){5}([0-9A-F]{2})$";
                 boolean isMacFormatOk = Pattern.matches(MACPATTERN,mac);
@@ -99,14 +98,18 @@ public class AddMe extends AppCompatActivity {
                 // A count of zero means this MAC is not yet in macs. Any existing row sends the
                 // user to the else branch.
                 if (cursor.getCount()==0){
+                    cursor.close();
 
                     Cursor cursorConectados = db.rawQuery("select * from conectados where mac = '"+mac+"'", null);
                     cursorConectados.moveToFirst();
+                    cursorConectados.close();
                     ContentValues values= new ContentValues();
                     values.put("mac",mac);
                     values.put("ip","");
                     values.put("name",editdesc.getText().toString());
 
+                    db.close();
+                    dh.close();
                     dh = new DatabaseHelper(AddMe.getInstance());
                     db = dh.getWritableDatabase();
                     try {
@@ -116,6 +119,9 @@ public class AddMe extends AppCompatActivity {
                     }catch (SQLException e){
                         Toast.makeText(AddMe.getInstance(),"El MAC " + mac + " no pudo ser agregado al control de accesos" ,Toast.LENGTH_SHORT).show();
                         return;
+                    }finally {
+                        db.close();
+                        dh.close();
                     }
 
 
@@ -125,9 +131,12 @@ public class AddMe extends AppCompatActivity {
                     values2.put("mac",mac);
                     values2.put("nombre",editdesc.getText().toString());
                     try{
-                        // If this insert fails, the macs row inserted above stays in place.
+                        // If this insert fails, the macs row inserted above is removed again.
                         db.insertOrThrow("comentarios",null,values2);
                     }catch (SQLException e){
+                        db.delete("macs","mac = ?",new String[]{mac});
+                        db.close();
+                        dh.close();
                         Toast.makeText(AddMe.getInstance(),"El MAC " + mac + " no pudo ser agregado al control de accesos" ,Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -141,6 +150,9 @@ public class AddMe extends AppCompatActivity {
                      AddMe.getInstance().startActivity(intent);
 
                 }else{
+                    cursor.close();
+                    db.close();
+                    dh.close();
                     Toast.makeText(AddMe.getInstance(),"El MAC " + mac + " ya se encontraba en el control de accesos" ,Toast.LENGTH_SHORT).show();
 
 

@@ -129,29 +129,50 @@ public class Admin extends AppCompatActivity {
         }
 
 
+        // The stored values are kept so that they can be put back when the modem does not take the
+        // new account.
+        final String[] variables = {"login_modem","password_modem","ip_modem"};
+        final String[] stored = new String[variables.length];
+        for (int i = 0; i < variables.length; i++) {
+            stored[i] = CpeHelper.getConfigValue(variables[i],getApplicationContext());
+        }
+
         // Single quotes are doubled so the values stay inside the SQL literals
         CpeHelper.executeSql("update config set valor = '"+loginStr.replace("'","''")+"' where variable = 'login_modem'",getApplicationContext());
         CpeHelper.executeSql("update config set valor = '"+passwordStr.replace("'","''")+"' where variable = 'password_modem'",getApplicationContext());
         // The IP is not quote-escaped because the pattern above admits only digits and dots.
         CpeHelper.executeSql("update config set valor = '"+ipStr+"' where variable = 'ip_modem'",getApplicationContext());
 
-        // Config is already updated before the modem is contacted. Exceptions here are discarded,
-        // so the success toast appears whether or not the modem accepted the change.
+        // Config is updated before the modem is contacted, so that the request goes to the new IP.
+        // The screen closes only when the modem takes the account; on an error the stored values are
+        // put back and the screen stays open.
         Thread t = new Thread(){
             public void run(){
                 try {
                     ModemClient.setAdminCredentials(loginStr, passwordStr);
-                }catch (Exception e){
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Admin.this,"La cuenta de administración fue actualizada correcamente",Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
+                }catch (final Exception e){
+                    DatabaseHelper dh = new DatabaseHelper(getApplicationContext());
+                    for (int i = 0; i < variables.length; i++) {
+                        dh.getWritableDatabase().execSQL("update config set valor = ? where variable = ?", new Object[]{stored[i], variables[i]});
+                    }
+                    dh.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Admin.this,"Ocurrió un error al intentar actualizar la cuenta de administración "+e.getMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
         t.start();
-
-        Toast.makeText(this,"La cuenta de administración fue actualizada correcamente",Toast.LENGTH_SHORT).show();
-
-        // The activity closes at once, while the thread above may still be running.
-        finish();
     }
 
     private static Admin current=null;

@@ -65,6 +65,9 @@ public class Comentarios extends AppCompatActivity {
                 }catch (SQLException e){
                     Toast.makeText(Comentarios.this,"No se ha podido guardar el comentario",Toast.LENGTH_SHORT).show();
                     return;
+                }finally {
+                    db.close();
+                    helper.close();
                 }
                 Toast.makeText(Comentarios.this,"El comentario fue guardado correctamente",Toast.LENGTH_SHORT).show();
                 // The screen closes after saving. The list below is not refreshed in place.

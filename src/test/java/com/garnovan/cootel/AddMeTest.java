@@ -40,6 +40,9 @@ public class AddMeTest extends ScreenTest {
 
         assertEquals(Accesos.class.getName(), guardar(addMe, "AA:BB:CC:DD:EE:FF", "Otra").getComponent().getClassName());
         assertEquals("El MAC AA:BB:CC:DD:EE:FF ya se encontraba en el control de accesos", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(Accesos.class.getName(), guardar(addMe, "AA-BB-CC-DD-EE-01", "Teléfono").getComponent().getClassName());
+        assertEquals("AA:BB:CC:DD:EE:01", CpeHelper.queryValue("select mac from macs order by id desc", "mac", context));
     }
 
     @Test

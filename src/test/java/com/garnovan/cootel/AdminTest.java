@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import hashing.HashUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AdminTest extends ScreenTest {
@@ -52,11 +53,22 @@ public class AdminTest extends ScreenTest {
     }
 
     @Test
+    public void guardarShowsTheErrorAndKeepsTheStoredAccountWhenTheModemDoesNotAnswer() throws Exception {
+        Admin admin = open();
+        guardar(admin, "root", "secreto", "127.0.0.1");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ocurrió un error al intentar actualizar la cuenta de administración"));
+        assertFalse(admin.isFinishing());
+        assertEquals("admin", CpeHelper.getConfigValue("login_modem", context));
+        assertEquals("Cl@r0", CpeHelper.getConfigValue("password_modem", context));
+    }
+
+    @Test
     public void guardarStoresTheAccountAndSendsItToTheModem() throws Exception {
         startModem("");
         Admin admin = open();
         guardar(admin, "root", "secreto", "127.0.0.1");
-        assertTrue(admin.isFinishing());
+        waitFor(admin::isFinishing);
         assertEquals("La cuenta de administración fue actualizada correcamente", ShadowToast.getTextOfLatestToast());
         assertEquals("root", CpeHelper.getConfigValue("login_modem", context));
         assertEquals("secreto", CpeHelper.getConfigValue("password_modem", context));

@@ -67,6 +67,8 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
         });
         // Both MACs are upper-cased, so the check for this device's own MAC ignores letter case.
         if(!mac.equals(currentDevice.getMac().toUpperCase())) {
+            // A recycled holder may still carry the own-device background.
+            deviceHolder.macText.setBackgroundResource(0);
             deviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,6 +89,7 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
                             // If the MAC is already in macs, nothing is inserted. The user is
                             // told, and Accesos is still opened.
                             if(cursor.getCount() == 0) {
+                                cursor.close();
                                 // This needs a conectados row with the same MAC. The values saved
                                 // to macs come from that row, not from the text on screen.
                                 cursor =  db.rawQuery("select * from conectados where mac = ?", new String[]{mac});
@@ -95,6 +98,8 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
                                 l_reg.put("mac", cursor.getString(cursor.getColumnIndex("mac")));
                                 l_reg.put("ip", cursor.getString(cursor.getColumnIndex("ip")));
                                 l_reg.put("name", cursor.getString(cursor.getColumnIndex("name")));
+                                cursor.close();
+                                db.close();
 
                                 SQLiteOpenHelper helper = new DatabaseHelper(Conectados.getInstance());
                                 SQLiteDatabase db2 = helper.getWritableDatabase();
@@ -106,6 +111,8 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
                                     db2.insertOrThrow("macs", null, l_reg);
                                 } catch (SQLException e) {
                                     Toast.makeText(Conectados.getInstance(), "El MAC " + mac + " no pudo ser agregado al control de accesos", Toast.LENGTH_SHORT).show();
+                                    db2.close();
+                                    helper.close();
                                     return;
                                 }
                                 db2.close();
@@ -114,6 +121,8 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
                                 // Only reached after a successful insert.
                                 inte = new Intent(Conectados.getInstance(), com.garnovan.cootel.Accesos.class);
                             } else {
+                                cursor.close();
+                                db.close();
                                 Toast.makeText(Conectados.getInstance(), "El MAC " + mac + " ya se encontraba en el control de accesos", Toast.LENGTH_SHORT).show();
                                 inte = new Intent(Conectados.getInstance(), com.garnovan.cootel.Accesos.class);
                             }
