@@ -30,11 +30,11 @@ public class Accesos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accesos);
 
-        Button button = (Button)findViewById(R.id.btnGuardarAccesos);
+        Button button = findViewById(R.id.btnGuardarAccesos);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Button)findViewById(R.id.btnGuardarAccesos)).setEnabled(false);
+                findViewById(R.id.btnGuardarAccesos).setEnabled(false);
                 Toast.makeText(Accesos.this,"Guardando Accesos",Toast.LENGTH_SHORT).show();
                 (new Thread(){
                     public void run(){
@@ -46,7 +46,7 @@ public class Accesos extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(Accesos.this,"Los accesos fueron guardados correcamente",Toast.LENGTH_SHORT).show();
-                                    ((Button)findViewById(R.id.btnGuardarAccesos)).setEnabled(true);
+                                    findViewById(R.id.btnGuardarAccesos).setEnabled(true);
                                 }
                             });
                         }catch (Exception e){
@@ -54,7 +54,7 @@ public class Accesos extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(Accesos.this,"Ocurrió un error al intentar guardar los accesos "+e.getMessage(),Toast.LENGTH_SHORT).show();
-                                    ((Button)findViewById(R.id.btnGuardarAccesos)).setEnabled(true);
+                                    findViewById(R.id.btnGuardarAccesos).setEnabled(true);
                                 }
                             });
                         }
@@ -63,7 +63,7 @@ public class Accesos extends AppCompatActivity {
             }
         });
 
-        Button btnAgregar = (Button)findViewById(R.id.btnAgregar);
+        Button btnAgregar = findViewById(R.id.btnAgregar);
         btnAgregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,7 +72,7 @@ public class Accesos extends AppCompatActivity {
             }
         });
 
-        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class Accesos extends AppCompatActivity {
 
         String[] modos = getResources().getStringArray(R.array.modos);
         String modoActual = CpeHelper.getConfigValue("modo",Accesos.getInstance());
-        Spinner modo = (Spinner) findViewById(R.id.modo);
+        Spinner modo = findViewById(R.id.modo);
         // The stored "modo" value must be a numeric string within the bounds of R.array.modos.
         // Integer.valueOf throws on anything else.
         modo.setSelection(Integer.valueOf(modoActual));
@@ -127,7 +127,7 @@ public class Accesos extends AppCompatActivity {
 
 
 
-        RecyclerView recycler= (RecyclerView) findViewById(R.id.macs);
+        RecyclerView recycler= findViewById(R.id.macs);
         LinearLayoutManager llm = new LinearLayoutManager(getInstance());
 
         recycler.setLayoutManager(llm);

@@ -29,7 +29,7 @@ public class AddMe extends AppCompatActivity {
                 // get String data from Intent
                 String contents = intent.getStringExtra("SCAN_RESULT");
 
-                EditText mac = (EditText)findViewById(R.id.mac);
+                EditText mac = findViewById(R.id.mac);
                 // The field receives CpeHelper.encryptWithFixedKey of the scanned text, not the
                 // raw text.
                 mac.setText(CpeHelper.encryptWithFixedKey(contents));
@@ -43,7 +43,7 @@ public class AddMe extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_me);
 
-        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class AddMe extends AppCompatActivity {
             }
         });
 
-        Button btnEscanear = (Button)findViewById(R.id.btnEscanear);
+        Button btnEscanear = findViewById(R.id.btnEscanear);
         btnEscanear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,12 +71,12 @@ public class AddMe extends AppCompatActivity {
             }
         });
 
-        Button btnGuardar = (Button)findViewById(R.id.btnGuardar);
+        Button btnGuardar = findViewById(R.id.btnGuardar);
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editmac = (EditText)findViewById(R.id.mac);
-                EditText editdesc = (EditText)findViewById(R.id.descripcion);
+                EditText editmac = findViewById(R.id.mac);
+                EditText editdesc = findViewById(R.id.descripcion);
 
                 // Hyphens become colons before matching, so a MAC is stored in the colon form with
                 // uppercase hex. "AA-BB-CC-DD-EE-FF" becomes "AA:BB:CC:DD:EE:FF".

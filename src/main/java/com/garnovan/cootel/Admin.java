@@ -19,9 +19,9 @@ public class Admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
-        EditText login = (EditText)findViewById(R.id.login);
-        EditText ip = ((EditText) findViewById(R.id.ip));
-        EditText password = ((EditText) findViewById(R.id.password));
+        EditText login = findViewById(R.id.login);
+        EditText ip = findViewById(R.id.ip);
+        EditText password = findViewById(R.id.password);
         // The fields start with the values currently stored in config.
         final String loginStr = CpeHelper.getConfigValue("login_modem",getApplicationContext());
         final String passwordStr = CpeHelper.getConfigValue("password_modem",getApplicationContext());
@@ -30,7 +30,7 @@ public class Admin extends AppCompatActivity {
         ip.setText(ipStr);
         password.setText(passwordStr);
 
-        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ public class Admin extends AppCompatActivity {
             }
         });
 
-        Button btnRestaurar = (Button)findViewById(R.id.btnRestaurar);
+        Button btnRestaurar = findViewById(R.id.btnRestaurar);
         btnRestaurar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,9 +55,9 @@ public class Admin extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
-                                EditText loginEdit = (EditText)findViewById(R.id.login);
-                                EditText passwordEdit = (EditText)findViewById(R.id.password);
-                                EditText ipEdit = ((EditText) findViewById(R.id.ip));
+                                EditText loginEdit = findViewById(R.id.login);
+                                EditText passwordEdit = findViewById(R.id.password);
+                                EditText ipEdit = findViewById(R.id.ip);
                                 // Restoring only fills the fields. Nothing is stored until Guardar
                                 // is pressed.
                                 loginEdit.setText("admin");
@@ -76,7 +76,7 @@ public class Admin extends AppCompatActivity {
             }
         });
 
-        Button btnGuardar = (Button)findViewById(R.id.btnGuardar);
+        Button btnGuardar = findViewById(R.id.btnGuardar);
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,9 +86,9 @@ public class Admin extends AppCompatActivity {
     }
 
     private void saveAccount(){
-        EditText login = (EditText)findViewById(R.id.login);
-        EditText password = (EditText)findViewById(R.id.password);
-        EditText ip = (EditText)findViewById(R.id.ip);
+        EditText login = findViewById(R.id.login);
+        EditText password = findViewById(R.id.password);
+        EditText ip = findViewById(R.id.ip);
         // Values are trimmed first, so leading or trailing spaces are dropped silently. Whitespace
         // inside a value is rejected further down.
         final String loginStr = login.getText().toString().trim();

@@ -35,7 +35,7 @@ public class Comentarios extends AppCompatActivity {
         // The launching intent must carry extras. A missing "mac" key yields an empty string.
         final String mac = extras.getString("mac","");
 
-        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,11 +43,11 @@ public class Comentarios extends AppCompatActivity {
             }
         });
 
-        Button btnGuardar = (Button)findViewById(R.id.btnGuardar);
+        Button btnGuardar = findViewById(R.id.btnGuardar);
         btnGuardar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                EditText mEdit   = (EditText)findViewById(R.id.comentario);
+                EditText mEdit   = findViewById(R.id.comentario);
                 // Whitespace-only input is rejected. The stored text is trimmed.
                 if (mEdit.getText().toString().trim().equals("")){
                     Toast.makeText(Comentarios.this,"Por favor complete el formulario",Toast.LENGTH_SHORT).show();
@@ -75,10 +75,10 @@ public class Comentarios extends AppCompatActivity {
             }
         });
 
-        TextView mMac = ((TextView) findViewById(R.id.mac));
+        TextView mMac = findViewById(R.id.mac);
         mMac.setText(mac);
 
-        TextView mNombre = ((TextView) findViewById(R.id.nombre));
+        TextView mNombre = findViewById(R.id.nombre);
         // The MAC is uppercased and its quotes are doubled for this literal. The list query below
         // binds it unchanged, so case can differ between the two lookups.
         mNombre.setText(CpeHelper.queryValue("select nombre from comentarios where mac = '"+mac.toUpperCase().replace("'","''")+"' and nombre != '' and nombre is not null","nombre",getApplicationContext()));
@@ -108,7 +108,7 @@ public class Comentarios extends AppCompatActivity {
         db.close();
         helper.close();
 
-        RecyclerView recycler= (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recycler= findViewById(R.id.recycler_view);
 
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         recycler.setLayoutManager(llm);

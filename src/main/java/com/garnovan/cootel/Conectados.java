@@ -24,7 +24,7 @@ public class Conectados extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conectados);
 
-        Button btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class Conectados extends AppCompatActivity {
         db.close();
         dh.close();
 
-        RecyclerView recycler= (RecyclerView) findViewById(R.id.conectados);
+        RecyclerView recycler= findViewById(R.id.conectados);
         LinearLayoutManager llm = new LinearLayoutManager(getInstance());
         recycler.setLayoutManager(llm);
 

@@ -54,8 +54,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
         public CommentHolder(View view) {
             super(view);
-            this.commentText = (TextView) view.findViewById(R.id.comentario);
-            this.dateText = (TextView) view.findViewById(R.id.fecha);
+            this.commentText = view.findViewById(R.id.comentario);
+            this.dateText = view.findViewById(R.id.fecha);
         }
     }
 }

@@ -169,9 +169,9 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
 
         public DeviceHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.name);
-            this.macText = (TextView) view.findViewById(R.id.mac);
-            this.ipText = (TextView) view.findViewById(R.id.ip);
+            this.nameText = view.findViewById(R.id.name);
+            this.macText = view.findViewById(R.id.mac);
+            this.ipText = view.findViewById(R.id.ip);
         }
     }
 }

@@ -104,9 +104,9 @@ public class MacAccessAdapter extends RecyclerView.Adapter<MacAccessAdapter.MacH
 
         public MacHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.name);
-            this.macText = (TextView) view.findViewById(R.id.mac);
-            this.ipText = (TextView) view.findViewById(R.id.ip);
+            this.nameText = view.findViewById(R.id.name);
+            this.macText = view.findViewById(R.id.mac);
+            this.ipText = view.findViewById(R.id.ip);
         }
     }
 }
