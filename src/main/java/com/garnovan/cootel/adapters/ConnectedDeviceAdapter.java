@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnovan.cootel.Accesos;
 import com.garnovan.cootel.Comentarios;
 import com.garnovan.cootel.Conectados;
 import com.garnovan.cootel.CpeHelper;
@@ -119,12 +120,12 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
                                 helper.close();
 
                                 // Only reached after a successful insert.
-                                inte = new Intent(Conectados.getInstance(), com.garnovan.cootel.Accesos.class);
+                                inte = new Intent(Conectados.getInstance(), Accesos.class);
                             } else {
                                 cursor.close();
                                 db.close();
                                 Toast.makeText(Conectados.getInstance(), "El MAC " + mac + " ya se encontraba en el control de accesos", Toast.LENGTH_SHORT).show();
-                                inte = new Intent(Conectados.getInstance(), com.garnovan.cootel.Accesos.class);
+                                inte = new Intent(Conectados.getInstance(), Accesos.class);
                             }
 
                             Conectados.getInstance().startActivity(inte);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garnovan.cootel.Accesos;
 import com.garnovan.cootel.Comentarios;
 import com.garnovan.cootel.CpeHelper;
 import com.garnovan.cootel.R;
@@ -47,9 +48,9 @@ public class MacAccessAdapter extends RecyclerView.Adapter<MacAccessAdapter.MacH
             @Override
             public boolean onLongClick(View v) {
                 String mac = ((TextView) v.findViewById(R.id.mac)).getText().toString();
-                Intent inte = new Intent(com.garnovan.cootel.Accesos.getInstance(), Comentarios.class);
+                Intent inte = new Intent(Accesos.getInstance(), Comentarios.class);
                 inte.putExtra("mac", mac);
-                com.garnovan.cootel.Accesos.getInstance().startActivity(inte);
+                Accesos.getInstance().startActivity(inte);
 
                 return true;
             }
@@ -61,7 +62,7 @@ public class MacAccessAdapter extends RecyclerView.Adapter<MacAccessAdapter.MacH
 
                 final String mac = ((TextView) v.findViewById(R.id.mac)).getText().toString();
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(com.garnovan.cootel.Accesos.getInstance());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(Accesos.getInstance());
                 alertDialog.setCancelable(true);
                 alertDialog.setTitle("Garnovan");
                 alertDialog.setMessage("Seguro que desea eliminar esta MAC del filtro?");
@@ -70,10 +71,10 @@ public class MacAccessAdapter extends RecyclerView.Adapter<MacAccessAdapter.MacH
                 alertDialog.setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Quotes are doubled so the value stays inside the SQL string literal
-                        CpeHelper.executeSql("delete from macs where mac = '" + mac.replace("'", "''") + "'", com.garnovan.cootel.Accesos.getInstance());
+                        CpeHelper.executeSql("delete from macs where mac = '" + mac.replace("'", "''") + "'", Accesos.getInstance());
                         // Accesos is finished right after the delete. This adapter never removes
                         // the entry from its own list.
-                        com.garnovan.cootel.Accesos.getInstance().finish();
+                        Accesos.getInstance().finish();
                     }
                 }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
