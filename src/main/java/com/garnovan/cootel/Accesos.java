@@ -80,7 +80,6 @@ public class Accesos extends AppCompatActivity {
             }
         });
 
-        String[] modos = getResources().getStringArray(R.array.modos);
         String modoActual = CpeHelper.getConfigValue("modo",Accesos.getInstance());
         Spinner modo = findViewById(R.id.modo);
         // The stored "modo" value must be a numeric string within the bounds of R.array.modos.

@@ -83,8 +83,6 @@ public class Comentarios extends AppCompatActivity {
         // binds it unchanged, so case can differ between the two lookups.
         mNombre.setText(CpeHelper.queryValue("select nombre from comentarios where mac = '"+mac.toUpperCase().replace("'","''")+"' and nombre != '' and nombre is not null","nombre",getApplicationContext()));
 
-        new Comment();
-
         ArrayList<Comment> data = new ArrayList<Comment>();
 
         SQLiteOpenHelper helper = new DatabaseHelper(getApplicationContext());
