@@ -106,7 +106,7 @@ public class Accesos extends AppCompatActivity {
         // named comment rows appears once per row.
         Cursor cursor = db.rawQuery("select macs.*, comentarios.nombre from macs left join comentarios on comentarios.mac = macs.mac and comentarios.nombre != '' and comentarios.nombre is not null order by macs.id desc", null);
 
-        ArrayList data = new ArrayList<MacEntry>();
+        ArrayList<MacEntry> data = new ArrayList<MacEntry>();
 
         // An empty result leaves data empty and skips moveToFirst.
         if (cursor.getCount() > 0) {

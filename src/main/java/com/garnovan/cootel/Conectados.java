@@ -37,7 +37,7 @@ public class Conectados extends AppCompatActivity {
         // This screen only reads the conectados table, listing the highest id first.
         Cursor cursor = db.rawQuery("select * from conectados order by id desc", null);
 
-        ArrayList data = new ArrayList<Device>();
+        ArrayList<Device> data = new ArrayList<Device>();
 
         // An empty table leaves data empty and skips moveToFirst.
         if (cursor.getCount() > 0) {
