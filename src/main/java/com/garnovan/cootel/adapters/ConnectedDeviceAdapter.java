@@ -49,7 +49,7 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
     public void onBindViewHolder(DeviceHolder deviceHolder, int i) {
         currentDevice = devices.get(i);
 
-        String mac = CpeHelper.getMacAddress().toUpperCase();
+        String ownMac = CpeHelper.getMacAddress().toUpperCase();
         // Listeners are reattached on every bind because holders are recycled. Each listener reads
         // the MAC from the row's text view when it fires, not from currentDevice, which may point
         // at another row by then.
@@ -67,7 +67,7 @@ public class ConnectedDeviceAdapter extends RecyclerView.Adapter<ConnectedDevice
             }
         });
         // Both MACs are upper-cased, so the check for this device's own MAC ignores letter case.
-        if(!mac.equals(currentDevice.getMac().toUpperCase())) {
+        if(!ownMac.equals(currentDevice.getMac().toUpperCase())) {
             // A recycled holder may still carry the own-device background.
             deviceHolder.macText.setBackgroundResource(0);
             deviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
