@@ -26,7 +26,7 @@ public class HashUtil {
 
         // Further rounds up to level 40; their results are not used
         if (level<40)
-            md5Hex((level+1)%10==0 || (level+1)%15==0?(""+sb.toString().substring(0,4)).getBytes():"".getBytes(),(level+1));
+            md5Hex((level+1)%10==0 || (level+1)%15==0?sb.substring(0,4).getBytes():"".getBytes(),(level+1));
         return sb.toString();
     }
 }
