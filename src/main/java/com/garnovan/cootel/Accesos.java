@@ -30,8 +30,8 @@ public class Accesos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accesos);
 
-        Button button = findViewById(R.id.btnGuardarAccesos);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button btnGuardar = findViewById(R.id.btnGuardarAccesos);
+        btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 findViewById(R.id.btnGuardarAccesos).setEnabled(false);
